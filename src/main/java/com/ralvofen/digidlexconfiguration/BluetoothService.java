@@ -143,7 +143,7 @@ public class BluetoothService
      */
     public synchronized void cancelAuthentication()
     {
-        if (connection == null || !connection.authenticating) return;
+        if (connection == null || connection.sessionOpen) return;
 
         stop();
         send(MainActivity.MESSAGE_TOAST, R.string.connection_cancelled);
@@ -167,7 +167,7 @@ public class BluetoothService
         private final BluetoothDevice device;
         private volatile BluetoothSocket socket;
         private volatile boolean ended;
-        private volatile boolean authenticating;
+        private volatile boolean sessionOpen;
         private DataInputStream in;
         private OutputStream out;
 
@@ -260,7 +260,6 @@ public class BluetoothService
             byte[] answer = exchange(RalvofenProtocol.beginConfiguration());
             while (answer[1] == Instructions.Acknowledge.Ask)
             {
-                authenticating = true;
                 report(MainActivity.MESSAGE_COMMS_STATE_CHANGE, COMMS_AUTHENTICATING);
                 synchronized (this)
                 {
@@ -269,8 +268,8 @@ public class BluetoothService
                 if (ended) return false;
                 answer = exchange(RalvofenProtocol.acknowledge());
             }
-            authenticating = false;
             payload(answer);
+            sessionOpen = true;
             return true;
         }
 

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +65,15 @@ public abstract class AppTest
         MainActivity activity = start();
         waitFor(() -> shown(activity, R.id.setting_list) instanceof SettingListFragment);
         return activity;
+    }
+
+    /** Opens a row of the settings list, as a tap would, and gives the screen it shows. */
+    protected static Fragment open(MainActivity activity, int row)
+    {
+        ListView list = ((SettingListFragment) shown(activity, R.id.setting_list)).getListView();
+        shadowOf(list).performItemClick(row);
+        waitFor(() -> !(shown(activity, R.id.setting_list) instanceof SettingListFragment));
+        return shown(activity, R.id.setting_list);
     }
 
     protected static Fragment shown(MainActivity activity, int container)

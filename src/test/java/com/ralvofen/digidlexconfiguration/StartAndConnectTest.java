@@ -114,9 +114,7 @@ public class StartAndConnectTest extends AppTest
         assertLight(activity, R.id.imageCommsStatus, R.drawable.status_background_green);
 
         // The read bundle reaches each settings screen as its arguments.
-        activity.onItemSelected(2);
-        waitFor(() -> shown(activity, R.id.setting_list) instanceof FeaturesFragment);
-        DeviceConfiguration config = shown(activity, R.id.setting_list).getArguments().getParcelable(ByteArray.toHexString(ReadDataIdentifier.DeviceConfiguration, " "));
+        DeviceConfiguration config = open(activity, 2).getArguments().getParcelable(ByteArray.toHexString(ReadDataIdentifier.DeviceConfiguration, " "));
         assertTrue(Arrays.equals(logger.memory.get("CA 02"), config.toBytes()));
     }
 
