@@ -395,7 +395,7 @@ public class DeviceConfiguration implements Parcelable {
     public int getDataBundleThreshold() {
     	int value = data[18] & 0xFF;
     	// An unset byte reads as 128.
-    	return value == 0xFF ? 128 : (byte) value;
+    	return value == 0xFF ? 128 : value;
     }
     
     public void setDataBundleThreshold(int value) {

@@ -6,16 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import org.robolectric.RuntimeEnvironment;
+
+import com.ralvofen.system.ByteArray;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +80,35 @@ public abstract class AppTest
         shadowOf(list).performItemClick(row);
         waitFor(() -> !(shown(activity, R.id.setting_list) instanceof SettingListFragment));
         return shown(activity, R.id.setting_list);
+    }
+
+    /** Turns a number picker to the value, as a swipe would. */
+    protected static void pick(MainActivity activity, int id, int value)
+    {
+        NumberPicker picker = activity.findViewById(id);
+        int old = picker.getValue();
+        picker.setValue(value);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
+    }
+
+    /** Types into a field and leaves it. */
+    protected static void type(MainActivity activity, int id, String text)
+    {
+        EditText edit = activity.findViewById(id);
+        edit.requestFocus();
+        edit.setText(text);
+        edit.clearFocus();
+    }
+
+    protected static String shownText(MainActivity activity, int id)
+    {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The block that the app's bundle (the screen's arguments) holds under the identifier. */
+    protected static <T extends Parcelable> T block(Fragment screen, byte[] identifier)
+    {
+        return screen.getArguments().getParcelable(ByteArray.toHexString(identifier, " "));
     }
 
     protected static Fragment shown(MainActivity activity, int container)
