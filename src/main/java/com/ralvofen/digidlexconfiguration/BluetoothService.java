@@ -122,7 +122,7 @@ public class BluetoothService
                 RalvofenProtocol.configWrite(Instructions.IndexedSections.LAN, (byte) 0, bundle.<LANConnection>getParcelable(key(ReadDataIdentifier.LANConnection)).toBytes()),
                 RalvofenProtocol.configWrite(Instructions.IndexedSections.Proxy, (byte) 0, bundle.<ProxyServer>getParcelable(key(ReadDataIdentifier.ProxyServer)).toBytes()),
                 RalvofenProtocol.reboot());
-        connection.request(frames, -1);
+        connection.schedule(frames, -1);
     }
 
     /**
@@ -130,12 +130,12 @@ public class BluetoothService
      */
     public synchronized void beginStatusPoll(int section)
     {
-        if (connection != null) connection.request(null, section);
+        if (connection != null) connection.schedule(null, section);
     }
 
     public synchronized void endStatusPoll()
     {
-        if (connection != null) connection.request(null, -1);
+        if (connection != null) connection.schedule(null, -1);
     }
 
     /**
@@ -181,7 +181,7 @@ public class BluetoothService
             this.device = device;
         }
 
-        synchronized void request(List<byte[]> save, int pollSection)
+        synchronized void schedule(List<byte[]> save, int pollSection)
         {
             if (save != null) this.save = save;
             this.pollSection = pollSection;
