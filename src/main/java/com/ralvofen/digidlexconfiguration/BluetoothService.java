@@ -246,7 +246,7 @@ public class BluetoothService
             }
             catch (InterruptedException e)
             {
-                // Only end() wakes this thread early.
+                // Nothing interrupts this thread: it ends with its link.
             }
             end();
         }
