@@ -34,11 +34,18 @@ public class ByteArray {
      * The field's ASCII characters up to the first 0 byte or the end of the field.
      */
     public static String toIA5String(byte[] data, int offset, int length) {
-        int end = offset;
-        while (end < offset + length && data[end] != 0) {
+        return decode(data, offset, offset + length, StandardCharsets.US_ASCII);
+    }
+
+    /**
+     * The text from start up to the first 0 byte or the field's end.
+     */
+    private static String decode(byte[] data, int start, int fieldEnd, Charset charset) {
+        int end = start;
+        while (end < fieldEnd && data[end] != 0) {
             end++;
         }
-        return new String(data, offset, end - offset, StandardCharsets.US_ASCII);
+        return new String(data, start, end - start, charset);
     }
 
     public static byte[] fromIA5String(String value) {
@@ -87,11 +94,6 @@ public class ByteArray {
     public static String toString(byte[] data, int offset, int length) {
         // An unset or unknown code page byte reads in the first code page of the list.
         Codepage codepage = Codepages.get(Math.max(Codepages.getPosition(toUInt8(data, offset)), 0));
-        int start = offset + 1;
-        int end = start;
-        while (end < offset + length && data[end] != 0) {
-            end++;
-        }
-        return new String(data, start, end - start, Charset.forName(codepage.Name));
+        return decode(data, offset + 1, offset + length, Charset.forName(codepage.Name));
     }
 }
