@@ -51,7 +51,8 @@ public class DeviceStatus implements Parcelable
 		{
 			byteArray=value.getBytes();
 		}
-		System.arraycopy(byteArray, 0, this.data,Registration , byteArray.length);
+		// At most Registration_Length - 1 bytes fit before the last authentication date.
+		System.arraycopy(byteArray, 0, this.data,Registration , Math.min(byteArray.length, Registration_Length-1));
 		
 		// Zero-fills the rest of the registration area up to index 13, so a shorter new
 		// registration leaves no characters from the old one.

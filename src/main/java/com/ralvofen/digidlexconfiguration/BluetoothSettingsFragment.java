@@ -127,8 +127,8 @@ public class BluetoothSettingsFragment extends PreferenceFragment {
         // Add each device to the adapter
         for (BluetoothDevice device : paired) {
             String deviceName = device.getName();
-        	// Only devices whose name starts with DIGIDLEX_ are offered.
-        	if (!deviceName.startsWith("DIGIDLEX_")) { continue; }
+        	// Only devices whose name starts with DIGIDLEX_ are offered; one not yet named is not.
+        	if (deviceName == null || !deviceName.startsWith("DIGIDLEX_")) { continue; }
             
             entries.add(deviceName);
             // Packing the name into the value lets the summary show it without another Bluetooth

@@ -298,10 +298,10 @@ public class FeaturesFragment extends Fragment
 			{
 				((NumberPicker) v).setOnValueChangedListener(number_picker_change_listener);
 			}
-			else if (v instanceof TextView)
+			else if (v instanceof TextView && !(v.getParent() instanceof NumberPicker))
 			{
-				// Any other TextView gets this listener, including the text field inside each
-				// NumberPicker. Ids without a case return at once.
+				// Any other TextView gets this listener, but not the text field inside each
+				// NumberPicker, which keeps the picker's own. Ids without a case return at once.
 				v.setOnFocusChangeListener(focus_change_listener);
 			}
 		}

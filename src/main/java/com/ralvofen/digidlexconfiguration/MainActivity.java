@@ -324,6 +324,7 @@ public class MainActivity extends AppCompatActivity implements SettingListFragme
     {
         // The connection is dropped whenever the activity is not visible, and onStart reconnects
         // it.
+        handler.removeCallbacks(reconnect);
         if(bluetoothService != null) bluetoothService.stop();
 
         super.onStop();
@@ -450,27 +451,26 @@ public class MainActivity extends AppCompatActivity implements SettingListFragme
                     // Show the wait screen in place of the current setting
                     onItemSelected(-1);
                     
-                    // Wait for a few seconds for the DigiDleX to reset
-                    try
-                    {
-                        // Pauses 5000 ms before reconnecting. An interrupt only ends the pause
-                        // early, and the reconnect still happens.
-                        Thread.sleep(5000);
-                    }
-                    catch(InterruptedException e)
-                    {
-                        // Nothing to do...
-                    }
-                    
-                    // Attempt to reconnect to the DigiDleX
-                    bluetoothService.stop();
-                    startBluetoothService();
+                    // Wait for a few seconds for the DigiDleX to reset, without holding up the main
+                    // thread, then reconnect
+                    postDelayed(reconnect, 5000);
                     break;
 
                 // arg1 carries a string resource id, not text.
                 case MESSAGE_TOAST: Toast.makeText(getApplicationContext(), msg.arg1, Toast.LENGTH_SHORT).show(); break;
 
             }
+        }
+    };
+
+    /** Attempts to reconnect to the DigiDleX after a save; onStop drops it, as onStart reconnects. */
+    private final Runnable reconnect = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            bluetoothService.stop();
+            startBluetoothService();
         }
     };
     

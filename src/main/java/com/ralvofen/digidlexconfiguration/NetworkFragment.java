@@ -193,6 +193,8 @@ public class NetworkFragment extends Fragment {
 	    				displayEdit(view, R.id.edit_encryption_passphrase, wifi.getPassphrase());
 	    				break;
 	    		}
+	    		// The spinner reports this stored mode once laid out; it keeps its encryption.
+	    		spinner_security_mode.setTag(spinner_security_mode.getSelectedItemPosition());
 	    		
 	    		if(lan.getUseDHCP() == true)
 	    		{
@@ -269,9 +271,16 @@ public class NetworkFragment extends Fragment {
 		    				break;
 		    		   case R.id.edit_modem_portnumber:
 		    				// Integer.valueOf is unboxed here, so == compares the port values, not
-		    				// references.
-		    				if (server.getPortNumber() == Integer.valueOf(text)) return;
-		    				server.setPortNumber(Integer.valueOf(text));
+		    				// references. Text that is not a number keeps the current port.
+		    				try
+		    				{
+		    					if (server.getPortNumber() == Integer.valueOf(text)) return;
+		    					server.setPortNumber(Integer.valueOf(text));
+		    				}
+		    				catch (NumberFormatException e)
+		    				{
+		    					return;
+		    				}
 		    				break;
 		    		   case R.id.edit_modem_apn:
 		    				if (mobileNetwork.getAPN().equals(text)) return;
@@ -322,8 +331,15 @@ public class NetworkFragment extends Fragment {
 		       				proxy.setHostName(text);
 		       				break;
 		       		   case R.id.edit_proxy_portnumber:
-		       				if (proxy.getPortNumber() == Integer.valueOf(text)) return;
-		       				proxy.setPortNumber(Integer.valueOf(text));
+		       				try
+		       				{
+		       					if (proxy.getPortNumber() == Integer.valueOf(text)) return;
+		       					proxy.setPortNumber(Integer.valueOf(text));
+		       				}
+		       				catch (NumberFormatException e)
+		       				{
+		       					return;
+		       				}
 		       				break;
 		       		   case R.id.edit_proxy_username:
 		       				if (proxy.getUsername().equals(text)) return;
@@ -383,7 +399,7 @@ public class NetworkFragment extends Fragment {
 	    				break;
 	    			case R.id.radio_socks_5:
 	    				proxy.setUseProxy( ProxyServer.ProxyOptions.SOCKS5);
-	    				return;
+	    				break;
 	    			default:
 	    				return;
 				}
@@ -392,8 +408,8 @@ public class NetworkFragment extends Fragment {
 				mCallbacks.onNetworkSettingsChanged(server, mobileNetwork, wifi, lan, proxy);
 			}};
 			
-			// Checking the proxy box fills defaults on screen only, with port 1080. The proxy
-			// option itself is set by checking radio_socks_4 below, not here.
+			// Checking the proxy box fills defaults on screen only, with port 1080, and sets the
+			// proxy option to SOCKS4 with radio_socks_4, which may be checked already.
 			CompoundButton.OnCheckedChangeListener checkBoxListener = new CheckBox.OnCheckedChangeListener() 
 			{
 				
@@ -414,6 +430,7 @@ public class NetworkFragment extends Fragment {
 				
 								button = (RadioButton)view.findViewById(R.id.radio_socks_4);
 								button.setChecked(true);
+								proxy.setUseProxy(ProxyServer.ProxyOptions.SOCKS4);
 							}
 							else
 							{
@@ -452,6 +469,8 @@ public class NetworkFragment extends Fragment {
 	    		switch (parent.getId()) 
 				{
 		    		case R.id.spin_security_mode:
+		    			if (Integer.valueOf(securityIndex).equals(parent.getTag())) break;
+		    			parent.setTag(securityIndex);
 		    			switch (securityIndex) 
 		    			{
 		    				// A newly chosen mode gets a default encryption: WEP gets 128 bit, WPA

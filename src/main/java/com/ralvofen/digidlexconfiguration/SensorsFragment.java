@@ -257,7 +257,8 @@ public class SensorsFragment extends Fragment {
         List<View> allChildren = getAllChildren(rootView);
         for (View child : allChildren)
         {
-            if (child instanceof EditText)
+            // The text field inside each NumberPicker keeps the picker's own focus listener.
+            if (child instanceof EditText && !(child.getParent() instanceof NumberPicker))
             {
                 child.setOnFocusChangeListener(focusChangeListener);
             }

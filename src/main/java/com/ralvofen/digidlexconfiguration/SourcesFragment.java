@@ -174,7 +174,8 @@ public class SourcesFragment extends Fragment {
 
                     case R.id.spin_source_code_page:
                         status.setRegistrationCodePage(Codepages.get(pos).ID);
-                        break;
+                        callbacks.onDeviceStatusChanged(status);
+                        return;
 
                     default:
                         return;
@@ -246,7 +247,8 @@ public class SourcesFragment extends Fragment {
                 ((NumberPicker) v).setOnValueChangedListener(value);
             }
             else
-            if (v instanceof EditText) {
+            // The text field inside each NumberPicker keeps the picker's own focus listener.
+            if (v instanceof EditText && !(v.getParent() instanceof NumberPicker)) {
 
                 v.setOnFocusChangeListener(focusChange);
             }

@@ -11,7 +11,7 @@ import java.util.TimeZone;
  */
 public class TimeReal {
     public static final TimeReal minValue   = new TimeReal(0);
-    public static final TimeReal maxValue   = new TimeReal(-1L);
+    public static final TimeReal maxValue   = new TimeReal(0xFFFFFFFFL);
 
     private long value;
 
@@ -47,6 +47,11 @@ public class TimeReal {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(this.value);
     }
 
     @Override

@@ -130,6 +130,8 @@ public class DevicesTest
         assertEquals(-1, TimeReal.daysBetween(early, later));
         assertSame(early, TimeReal.first(early, later));
         assertSame(later, TimeReal.last(early, later));
+        assertSame(TimeReal.maxValue, TimeReal.last(later, TimeReal.maxValue));
+        assertSame(later, TimeReal.first(later, TimeReal.maxValue));
         assertTrue(early.equals(TimeReal.minValue));
         assertFalse(later.equals(90000L));
         assertEquals(90, TimeReal.valueOf(new java.util.Date(90999)).getTicks());

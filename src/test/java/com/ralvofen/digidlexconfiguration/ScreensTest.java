@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CheckedTextView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
@@ -22,6 +24,7 @@ import com.ralvofen.devices.DeviceStatus;
 import com.ralvofen.devices.LANConnection;
 import com.ralvofen.devices.MobileNetwork;
 import com.ralvofen.devices.ProxyServer;
+import com.ralvofen.devices.ServerConfiguration;
 import com.ralvofen.devices.WifiConnection;
 import com.ralvofen.protocol.ReadDataIdentifier;
 
@@ -87,20 +90,29 @@ public class ScreensTest extends AppTest
         assertEquals("65535", shownText(activity, R.id.edit_modem_portnumber));
         type(activity, R.id.edit_modem_apn, "internet");
         assertEquals("internet", ScreensTest.<MobileNetwork>block(screen, ReadDataIdentifier.MobileNetwork).getAPN());
+        // A cleared port keeps the stored one.
+        type(activity, R.id.edit_modem_portnumber, "");
+        assertEquals(65535, ScreensTest.<ServerConfiguration>block(screen, ReadDataIdentifier.ServerConfiguration).getPortNumber());
 
         refreshWithModule(activity, 0);
         open(activity, 1);
         assertEquals("65535", shownText(activity, R.id.textPortnumber));
 
+        logger.memory.get("CA 74 00")[1] = 0x11; // hex key, WEP 64 bit
         refreshWithModule(activity, 6);
         screen = open(activity, 1);
-        assertEquals(2, spinner(activity, R.id.spin_security_mode).getSelectedItemPosition());
-        assertEquals(1, spinner(activity, R.id.spin_encryption).getSelectedItemPosition());
+        WifiConnection wifi = block(screen, ReadDataIdentifier.WiFiConnection);
+        waitFor(() -> true);
+        // Opening the screen keeps the stored encryption and key format.
+        assertEquals(0, spinner(activity, R.id.spin_security_mode).getSelectedItemPosition());
+        assertEquals(0, spinner(activity, R.id.spin_encryption).getSelectedItemPosition());
+        assertTrue(((RadioButton) activity.findViewById(R.id.radio_key)).isChecked());
+        assertEquals(WifiConnection.Encryption.WEP_64bit, wifi.getEncryption());
+        assertEquals(WifiConnection.PassphraseFormat.HexString, wifi.getPassphraseFormat());
         assertTrue(((RadioButton) activity.findViewById(R.id.radio_use_DHCP)).isChecked());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_proxy).getVisibility());
 
         type(activity, R.id.edit_wifi_ssid, "depot");
-        WifiConnection wifi = block(screen, ReadDataIdentifier.WiFiConnection);
         assertEquals("depot", wifi.getSSID());
 
         spinner(activity, R.id.spin_security_mode).setSelection(1);
@@ -112,10 +124,15 @@ public class ScreensTest extends AppTest
         assertFalse(lan.getUseDHCP());
         assertEquals("10.0.0.5", lan.getIPAddress());
 
-        ((CheckBox) activity.findViewById(R.id.check_proxy)).setChecked(true);
+        CheckBox useProxy = activity.findViewById(R.id.check_proxy);
+        ProxyServer proxy = block(screen, ReadDataIdentifier.ProxyServer);
+        useProxy.setChecked(true);
+        useProxy.setChecked(false);
+        assertEquals(ProxyServer.ProxyOptions.NONE, proxy.getUseProxy());
+        useProxy.setChecked(true);
+        assertEquals(ProxyServer.ProxyOptions.SOCKS4, proxy.getUseProxy());
         ((RadioButton) activity.findViewById(R.id.radio_socks_5)).setChecked(true);
         type(activity, R.id.edit_proxy_hostname, "proxy.local");
-        ProxyServer proxy = block(screen, ReadDataIdentifier.ProxyServer);
         assertEquals(ProxyServer.ProxyOptions.SOCKS5, proxy.getUseProxy());
         assertEquals("proxy.local", proxy.getHostName());
     }
@@ -133,12 +150,18 @@ public class ScreensTest extends AppTest
         activity.findViewById(R.id.check_feature_GPS).performClick();
         pick(activity, R.id.numberIdleHours, 2);
         type(activity, R.id.edit_feature_can_bus_address, "1A");
+        // A number typed into a picker's own field applies when the field is left.
+        EditText wakeHours = (EditText) ((ViewGroup) activity.findViewById(R.id.numberWakeHours)).getChildAt(0);
+        wakeHours.requestFocus();
+        wakeHours.setText("3");
+        wakeHours.clearFocus();
 
         DeviceConfiguration config = block(screen, ReadDataIdentifier.DeviceConfiguration);
         assertFalse(config.getFeatureControl().getGPS());
         assertTrue(config.getFeatureControl().getCANC());
         assertEquals(27, config.getIdleTimeBeforeSleep());
         assertEquals(0x1A, config.getCANAddress());
+        assertEquals(3 * 12 + value(activity, R.id.numberWakeMinutes), config.getWakeFromSleepInterval());
     }
 
     @Test
@@ -167,6 +190,10 @@ public class ScreensTest extends AppTest
         pick(activity, R.id.numberTasks, 10);
         assertEquals("XY99", status.getRegistration());
         assertEquals(10, config.getTaskPollInterval());
+        // A registration longer than its thirteen bytes is cut there and leaves the authentication date.
+        type(activity, R.id.edit_source_registration, "ABCDEFGHIJKLMNOP");
+        assertEquals("ABCDEFGHIJKLM", status.getRegistration());
+        assertEquals(0, status.getDateOfLastAuthentication().getTicks());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.CheckedTextView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -18,6 +19,8 @@ import com.ralvofen.system.ByteArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import standin.LoggerStandIn;
 
@@ -64,7 +67,12 @@ public class SessionTest extends AppTest
         shadowOf(activity).clickMenuItem(R.id.action_accept);
         waitFor(() -> logger.memory.get("CA 02")[0] == 0x7F);
 
-        // The logger reboots; the app waits on the wait screen, then reconnects and reads again.
+        // The logger reboots; the wait screen shows at once, and five seconds later the app
+        // reconnects and reads again.
+        long saved = System.currentTimeMillis();
+        waitFor(() -> shown(activity, R.id.setting_list) instanceof WaitFragment);
+        assertTrue(System.currentTimeMillis() - saved < 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> shown(activity, R.id.setting_list) instanceof SettingListFragment);
         open(activity, 2);
         assertFalse(((CheckedTextView) activity.findViewById(R.id.check_feature_CANC)).isChecked());

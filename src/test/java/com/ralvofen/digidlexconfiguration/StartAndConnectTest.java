@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import standin.LoggerStandIn;
 
@@ -84,6 +85,9 @@ public class StartAndConnectTest extends AppTest
     public void choosesTheLoggerAmongTheBondedDevices()
     {
         choose(null);
+        // A bonded device whose name is not yet known is passed over.
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(adapter.getRemoteDevice(ADDRESS), adapter.getRemoteDevice("66:55:44:33:22:11"))));
         MainActivity activity = start();
         shadowOf(activity).clickMenuItem(R.id.action_bluetooth);
         Intent intent = shadowOf(activity).getNextStartedActivity();
