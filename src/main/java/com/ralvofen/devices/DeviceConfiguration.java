@@ -75,7 +75,7 @@ public class DeviceConfiguration implements Parcelable {
         }
         
         public boolean getFMS() {
-        	return (data[offset] & 0x40) == (byte) 0x40;
+        	return (data[offset] & 0x40) == 0x40;
         }
         
         public void setFMS(boolean value) {
@@ -83,7 +83,7 @@ public class DeviceConfiguration implements Parcelable {
         }
         
         public boolean getKline() {
-        	return (data[offset] & 0x20) == (byte) 0x20;
+        	return (data[offset] & 0x20) == 0x20;
         }
         
         public void setKline(boolean value) {
@@ -91,7 +91,7 @@ public class DeviceConfiguration implements Parcelable {
         }
         
         public boolean getD8() {
-        	return (data[offset] & 0x10) == (byte) 0x10;
+        	return (data[offset] & 0x10) == 0x10;
         }
         
         public void setD8(boolean value) {
@@ -99,7 +99,7 @@ public class DeviceConfiguration implements Parcelable {
         }
         
         public boolean getGPS() {
-        	return (data[offset] & 0x08) == (byte) 0x08;
+        	return (data[offset] & 0x08) == 0x08;
         }
         
         public void setGPS(boolean value) {
@@ -107,7 +107,7 @@ public class DeviceConfiguration implements Parcelable {
         }
         
         public boolean getSensor() {
-        	return (data[offset] & 0x04) == (byte) 0x04;
+        	return (data[offset] & 0x04) == 0x04;
         }
         
         public void setSensor(boolean value) {
@@ -115,7 +115,7 @@ public class DeviceConfiguration implements Parcelable {
         }
         
         public boolean getBluetooth() {
-        	return (data[offset] & 0x02) == (byte) 0x02;
+        	return (data[offset] & 0x02) == 0x02;
         }
         
         public void setBluetooth(boolean value) {
@@ -123,7 +123,7 @@ public class DeviceConfiguration implements Parcelable {
         }
         
         public boolean getButton() {
-        	return (data[offset] & 0x01) == (byte) 0x01;
+        	return (data[offset] & 0x01) == 0x01;
         }
         
         public void setButton(boolean value) {
@@ -139,7 +139,7 @@ public class DeviceConfiguration implements Parcelable {
         }
 
         public boolean getAuthentication() {
-            return (data[(offset + 1)] & 0x40) == (byte) 0x40;
+            return (data[(offset + 1)] & 0x40) == 0x40;
         }
 
         public void setAuthentication(boolean value) {
@@ -147,7 +147,7 @@ public class DeviceConfiguration implements Parcelable {
         }
 
         public boolean getDownload() {
-            return (data[(offset + 1)] & 0x20) == (byte) 0x20;
+            return (data[(offset + 1)] & 0x20) == 0x20;
         }
 
         public void setDownload(boolean value) {
@@ -155,7 +155,7 @@ public class DeviceConfiguration implements Parcelable {
         }
 
         public boolean getUpload() {
-            return (data[(offset + 1)] & 0x10) == (byte) 0x10;
+            return (data[(offset + 1)] & 0x10) == 0x10;
         }
 
         public void setUpload(boolean value) {
@@ -348,7 +348,7 @@ public class DeviceConfiguration implements Parcelable {
         }
     	
         public boolean getTachographMode() {
-        	return (data[offset] & 0x40) == (byte) 0x40;
+        	return (data[offset] & 0x40) == 0x40;
         }
         
         public void setTachographMode(boolean value) {
@@ -356,7 +356,7 @@ public class DeviceConfiguration implements Parcelable {
         }
         
         public boolean getDriverDecisionData() {
-        	return (data[offset] & 0x20) == (byte) 0x20;
+        	return (data[offset] & 0x20) == 0x20;
         }
         
         public void setDriverDecisionData(boolean value) {
@@ -364,7 +364,7 @@ public class DeviceConfiguration implements Parcelable {
         }
         
         public boolean getFMS() {
-        	return (data[offset] & 0x10) == (byte) 0x10;
+        	return (data[offset] & 0x10) == 0x10;
         }
         
         public void setFMS(boolean value) {
@@ -372,7 +372,7 @@ public class DeviceConfiguration implements Parcelable {
         }
         
         public boolean getSensor() {
-            return (data[offset] & 0x08) == (byte) 0x08;
+            return (data[offset] & 0x08) == 0x08;
         }
 
         public void setSensor(boolean value) {
@@ -521,7 +521,7 @@ public class DeviceConfiguration implements Parcelable {
         }
 
         public boolean getSwitch1() {
-            return (data[offset] & 0x40) == (byte) 0x40;
+            return (data[offset] & 0x40) == 0x40;
         }
 
         public void setSwitch1(boolean value) {
@@ -529,7 +529,7 @@ public class DeviceConfiguration implements Parcelable {
         }
 
         public boolean getSwitch2() {
-            return (data[offset] & 0x20) == (byte) 0x20;
+            return (data[offset] & 0x20) == 0x20;
         }
 
         public void setSwitch2(boolean value) {
@@ -537,7 +537,7 @@ public class DeviceConfiguration implements Parcelable {
         }
 
         public boolean getSwitch3() {
-            return (data[offset] & 0x10) == (byte) 0x10;
+            return (data[offset] & 0x10) == 0x10;
         }
 
         public void setSwitch3(boolean value) {
@@ -545,7 +545,7 @@ public class DeviceConfiguration implements Parcelable {
         }
 
         public boolean getAnalogue0() {
-            return (data[offset] & 0x08) == (byte) 0x08;
+            return (data[offset] & 0x08) == 0x08;
         }
 
         public void setAnalogue0(boolean value) {
@@ -553,7 +553,7 @@ public class DeviceConfiguration implements Parcelable {
         }
 
         public boolean getAnalogue1() {
-            return (data[offset] & 0x04) == (byte) 0x04;
+            return (data[offset] & 0x04) == 0x04;
         }
 
         public void setAnalogue1(boolean value) {
@@ -561,7 +561,7 @@ public class DeviceConfiguration implements Parcelable {
         }
 
         public boolean getAccelerometer() {
-            return (data[offset] & 0x02) == (byte) 0x02;
+            return (data[offset] & 0x02) == 0x02;
         }
 
         public void setAccelerometer(boolean value) {
@@ -693,7 +693,7 @@ public class DeviceConfiguration implements Parcelable {
     	}
     	
     	public boolean getOnChange() {
-    		return (data[offset] & 0x40) == (byte) 0x40;
+    		return (data[offset] & 0x40) == 0x40;
     	}
     	
     	public void setOnChange(boolean value) {
@@ -751,23 +751,23 @@ public class DeviceConfiguration implements Parcelable {
     	public int getShort() {
     		// Byte 72 holds the short time in the high nibble and the long time in the low nibble.
     		// 0x0F in a nibble means unset.
-    		int value = (data[72] & 0xFF) >> 4;
+    		int value = (data[offset] & 0xFF) >> 4;
     		return value == 0x0F ? 2 : value;
     	}
     	
     	public void setShort(int sec) {
     		// Keeps the other nibble and truncates the argument to 4 bits, so 15 reads back as the
     		// default 2 and 16 reads back as 0.
-    		data[72] = (byte) ((data[72] & 0x0F) + ((sec & 0x0F) << 4));
+    		data[offset] = (byte) ((data[offset] & 0x0F) + ((sec & 0x0F) << 4));
     	}
     	
     	public int getLong() {
-    		int value = data[72] & 0x0F;
+    		int value = data[offset] & 0x0F;
     		return value == 0x0F ? 5 : value;
     	}
     	
     	public void setLong(int min) {
-    		data[72] = (byte) ((data[72] & 0xF0) + (min & 0x0F));
+    		data[offset] = (byte) ((data[offset] & 0xF0) + (min & 0x0F));
     	}
     	
     	public byte[] toBytes() {

@@ -110,12 +110,12 @@ public class DeviceIdentity implements Parcelable
 	 */
 	public int getModuleID()
 	{
-		return (data.length>30) ? (int)data[30]: 0;
+		return (data.length>30) ? data[30]: 0;
 	}
 	
 	public int getDaughterID()
 	{
-		return (data.length>31) ? (int)data[31]: 0;
+		return (data.length>31) ? data[31]: 0;
 	}
 
 	

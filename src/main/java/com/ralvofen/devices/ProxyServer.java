@@ -28,10 +28,10 @@ public class ProxyServer implements Parcelable
      */
     public ProxyOptions getUseProxy()
     {
-        if(this.data[0]==(byte)'A')
+        if(this.data[UseProxySpace]=='A')
             return ProxyOptions.SOCKS4;
 
-        if(this.data[0]==(byte)'P')
+        if(this.data[UseProxySpace]=='P')
             return ProxyOptions.SOCKS5;
 
         return ProxyOptions.NONE;
@@ -40,7 +40,7 @@ public class ProxyServer implements Parcelable
     public void setUseProxy(ProxyOptions value)
     {
         // NONE writes 0, SOCKS4 'A' and SOCKS5 'P', which getUseProxy reads back.
-        this.data[0]=(byte)value.getValue();
+        this.data[UseProxySpace]=(byte)value.getValue();
     }
 
     public String getHostName()
@@ -50,11 +50,11 @@ public class ProxyServer implements Parcelable
 
     public void setHostName(String value)
     {
-        byte[] SocketHostName=new byte[HostNameLength];
+        byte[] temp=new byte[HostNameLength];
         byte[] encoded=ByteArray.fromIA5String(value);
         // Zero-padded to 61 bytes and written whole; longer names are cut at 61.
-        System.arraycopy(encoded,0,SocketHostName,0,Math.min(value.length(),HostNameLength));
-        System.arraycopy(SocketHostName,0,this.data,HostNameSpace,HostNameLength);
+        System.arraycopy(encoded,0,temp,0,Math.min(value.length(),HostNameLength));
+        System.arraycopy(temp,0,this.data,HostNameSpace,HostNameLength);
     }
 
     public int getPortNumber()

@@ -22,11 +22,11 @@ public class ServerConfiguration implements Parcelable
 	}
 	public void setHostName(String value)
 	{
-		byte[] SocketHostName=new byte[HostNameSpaceLength];
+		byte[] temp=new byte[HostNameSpaceLength];
 		byte[] encoded=ByteArray.fromIA5String(value); 
 		// Host is zero-padded to 125 bytes and written whole; longer values are truncated.
-		System.arraycopy(encoded, 0, SocketHostName,0,Math.min(value.length(),HostNameSpaceLength));
-		System.arraycopy(SocketHostName, 0, this.data,HostNameSpace,HostNameSpaceLength);
+		System.arraycopy(encoded, 0, temp,0,Math.min(value.length(),HostNameSpaceLength));
+		System.arraycopy(temp, 0, this.data,HostNameSpace,HostNameSpaceLength);
 	}
 	
 	public int getPortNumber()

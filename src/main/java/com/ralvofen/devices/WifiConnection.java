@@ -61,7 +61,7 @@ public class WifiConnection implements Parcelable
 
     public Encryption getEncryption()
     {
-        return Encryption.get((((int)this.data[EncryptionSpace])&15));
+        return Encryption.get(this.data[EncryptionSpace]&15);
     }
 
     public void setEncryption(Encryption value)
@@ -69,7 +69,7 @@ public class WifiConnection implements Parcelable
         // Keeps the current format in the high nibble, e.g. HexString (1) with WPA2_AES (6) gives
         // 1*16|6 = 0x16. Reading the format first means an out-of-range high nibble throws here
         // too.
-        this.data[EncryptionSpace]=(byte)((byte)getPassphraseFormat().toInt()*16|value.toInt());
+        this.data[EncryptionSpace]=(byte)(getPassphraseFormat().toInt()*16|value.toInt());
     }
 
     public String getSSID()
@@ -89,14 +89,14 @@ public class WifiConnection implements Parcelable
     public PassphraseFormat getPassphraseFormat()
     {
         // E.g. 0x16 gives (0x16 & 0xF0)/16 = 1, HexString; a 0xFF byte gives 15 and throws.
-        return PassphraseFormat.get((((int)this.data[PassphraseFormatSpace]&240)/16));
+        return PassphraseFormat.get((this.data[PassphraseFormatSpace]&240)/16);
     }
 
     public void setPassphraseFormat(PassphraseFormat value)
     {
         // Keeps the current encryption in the low nibble so only the format half of the shared
         // byte changes.
-        this.data[PassphraseFormatSpace]=(byte)((byte)getEncryption().toInt()|(byte)value.toInt()*16);
+        this.data[PassphraseFormatSpace]=(byte)(getEncryption().toInt()|value.toInt()*16);
     }
 
     public String getPassphrase()
