@@ -37,13 +37,13 @@ public class RalvofenProtocol {
      */
     public static byte[] configWrite(byte section, byte[] value)
     {
-        byte[] value2 = new byte[value.length + 1];
-        value2[0] = section;
-        System.arraycopy(value, 0, value2, 1, value.length);
+        byte[] payload = new byte[value.length + 1];
+        payload[0] = section;
+        System.arraycopy(value, 0, payload, 1, value.length);
 
         return new Instruction(
                 Instructions.Config.Write,
-                value2
+                payload
         ).toBytes();
     }
 
@@ -52,14 +52,14 @@ public class RalvofenProtocol {
      */
     public static byte[] configWrite(byte section, byte index, byte[] value)
     {
-        byte[] value2 = new byte[value.length + 2];
-        value2[0] = section;
-        value2[1] = index;
-        System.arraycopy(value, 0, value2, 2, value.length);
+        byte[] payload = new byte[value.length + 2];
+        payload[0] = section;
+        payload[1] = index;
+        System.arraycopy(value, 0, payload, 2, value.length);
 
         return new Instruction(
                 Instructions.Config.Write,
-                value2
+                payload
         ).toBytes();
     }
 
