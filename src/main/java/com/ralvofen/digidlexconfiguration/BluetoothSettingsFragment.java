@@ -19,7 +19,7 @@ import java.util.Set;
 public class BluetoothSettingsFragment extends PreferenceFragment {
     private static final String TAG = "BluetoothSettingsFrag";
     private static final boolean D = false;
-    private static final boolean I = D && true;
+    private static final boolean I = D;
 
 	public static final String PREF_PAIRED_DEVICE = "pref_paired_device";
 
@@ -141,11 +141,8 @@ public class BluetoothSettingsFragment extends PreferenceFragment {
         if (entries.size() > 0) {
             pairedDevices.setEnabled(true);
             
-            CharSequence[] csC;
-            csC = entries.toArray(new CharSequence[0]);
-            pairedDevices.setEntries(csC);
-            csC = entryValues.toArray(new CharSequence[0]);
-            pairedDevices.setEntryValues(csC);
+            pairedDevices.setEntries(entries.toArray(new CharSequence[0]));
+            pairedDevices.setEntryValues(entryValues.toArray(new CharSequence[0]));
             
         }
         

@@ -73,7 +73,7 @@ public class CollectionFragment extends Fragment {
         	dataBundleSizeValues[i] = String.valueOf(i * 4);
         }
         
-        NumberPicker dataBundleSize = (NumberPicker) rootView.findViewById(R.id.number_collect_size);
+        NumberPicker dataBundleSize = rootView.findViewById(R.id.number_collect_size);
         dataBundleSize.setMinValue(0x00);
         dataBundleSize.setMaxValue(0xFE);
         dataBundleSize.setDisplayedValues(dataBundleSizeValues);
@@ -87,7 +87,7 @@ public class CollectionFragment extends Fragment {
         	dataBundleIntervalValues[i]  = String.valueOf(i * 10);
         }
         
-        NumberPicker dataBundleInterval = (NumberPicker) rootView.findViewById(R.id.number_collect_interval);
+        NumberPicker dataBundleInterval = rootView.findViewById(R.id.number_collect_interval);
         dataBundleInterval.setMinValue(0x00);
         dataBundleInterval.setMaxValue(0x1E);
         dataBundleInterval.setDisplayedValues(dataBundleIntervalValues);
@@ -99,10 +99,10 @@ public class CollectionFragment extends Fragment {
         // The picker runs 1..18, so label slot i-1 belongs to value i and shows i × 0.5. Value 18
         // displays 9.0. The label count must equal max - min + 1.
         for (int i = 1; i < 19; i++) {
-        	ddsInterval[i-1] = String.valueOf((double)i * 0.5);
+        	ddsInterval[i-1] = String.valueOf(i * 0.5);
         }
         
-        NumberPicker ddsIntervalNumber = (NumberPicker) rootView.findViewById(R.id.number_collect_dds);
+        NumberPicker ddsIntervalNumber = rootView.findViewById(R.id.number_collect_dds);
         ddsIntervalNumber.setMinValue(1);
         ddsIntervalNumber.setMaxValue(18);
         ddsIntervalNumber.setDisplayedValues(ddsInterval);
@@ -226,7 +226,7 @@ public class CollectionFragment extends Fragment {
      * Ids missing from the layout are skipped silently.
      */
     private void displayChecked(View view, int id, boolean checked) {
-		CheckedTextView checkedTextView = (CheckedTextView) view.findViewById(id);
+		CheckedTextView checkedTextView = view.findViewById(id);
 		if (checkedTextView != null) {
 			checkedTextView.setChecked(checked);
 		}

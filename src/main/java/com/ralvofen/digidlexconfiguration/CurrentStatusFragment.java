@@ -22,7 +22,7 @@ import com.ralvofen.system.ByteArray;
  * and stopped through the activity's Callbacks.
  */
 public class CurrentStatusFragment extends Fragment {
-    private static final boolean I = false && true;
+    private static final boolean I = false;
     private static final String TAG = "digiDLexConfiguration";
 
     private TableLayout tableLayout;
@@ -60,7 +60,7 @@ public class CurrentStatusFragment extends Fragment {
         final View rootView = inflater.inflate(R.layout.fragment_current_status, container, false);
 
         // Populate Status Selection Spinner Drop-down items
-        Spinner spinner = (Spinner) rootView.findViewById(R.id.spin_status);
+        Spinner spinner = rootView.findViewById(R.id.spin_status);
         ArrayAdapter<?> adapter = new ArrayAdapter<>
         		(getActivity(), android.R.layout.simple_spinner_item, StatusSections.ITEMS);
         
@@ -83,7 +83,7 @@ public class CurrentStatusFragment extends Fragment {
 		});
         
         
-        tableLayout = (TableLayout) rootView.findViewById(R.id.table_status);
+        tableLayout = rootView.findViewById(R.id.table_status);
         
         
 		
@@ -118,11 +118,11 @@ public class CurrentStatusFragment extends Fragment {
     		if (value != null) {
     			((TextView)rowView.findViewById(R.id.text_item))
     					.setText(value.getDescription());
-    			if (value.getDataType() == "TimeReal") {
+    			if (value.getDataType().equals("TimeReal")) {
         			((TextView)rowView.findViewById(R.id.text_value))
         					.setText(ByteArray.toTimeReal(remoteStatus, i).toString());
-    			} else if (value.getDataType() == "UInt24" 
-    					|| value.getDataType() == "UInt32") {
+    			} else if (value.getDataType().equals("UInt24") 
+    					|| value.getDataType().equals("UInt32")) {
         			((TextView)rowView.findViewById(R.id.text_value))
         					.setText(String.valueOf(ByteArray.toUInt32(remoteStatus, i, value.getSize())));
     			} else {

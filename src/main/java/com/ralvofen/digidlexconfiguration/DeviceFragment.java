@@ -60,8 +60,8 @@ public class DeviceFragment extends Fragment {
 
 		// Date and time formats follow the user's locale and 12/24-hour settings. Dates are shown
 		// as "date time".
-		java.text.DateFormat df = android.text.format.DateFormat.getDateFormat(getActivity().getApplicationContext());
-		java.text.DateFormat tf = android.text.format.DateFormat.getTimeFormat(getActivity().getApplicationContext());
+		DateFormat df = android.text.format.DateFormat.getDateFormat(getActivity().getApplicationContext());
+		DateFormat tf = android.text.format.DateFormat.getTimeFormat(getActivity().getApplicationContext());
 
         // Populate the Text fields
         displayText(rootView, R.id.textSerialNumber, identity.getSerialNumber());

@@ -65,7 +65,7 @@ public class FMSFragment extends Fragment
 
 		View view = inflater.inflate(R.layout.fragment_fms, container, false);
 		
-		Spinner spin_fms_baud_rate = (Spinner) view.findViewById(R.id.spin_fms_baud_rate);
+		Spinner spin_fms_baud_rate = view.findViewById(R.id.spin_fms_baud_rate);
 		ArrayAdapter<CharSequence> fms_baud_rate_adapter = ArrayAdapter.createFromResource(
 				this.getActivity(), 
 				R.array.fms_baud_rate, 
@@ -88,23 +88,23 @@ public class FMSFragment extends Fragment
 		{
 			sample_rate_values[i] = String.valueOf(i * 10);
 		}
-		NumberPicker number_fms_in_journey_sample = (NumberPicker) view.findViewById(R.id.number_fms_in_journey_sample);
+		NumberPicker number_fms_in_journey_sample = view.findViewById(R.id.number_fms_in_journey_sample);
 		number_fms_in_journey_sample.setMinValue(0);
 		number_fms_in_journey_sample.setMaxValue(30);
 		number_fms_in_journey_sample.setDisplayedValues(sample_rate_values);
 		number_fms_in_journey_sample.setValue(config.getInJourneyPollInterval());
 
-		NumberPicker number_fms_short_idle = (NumberPicker) view.findViewById(R.id.number_fms_short_idle);
+		NumberPicker number_fms_short_idle = view.findViewById(R.id.number_fms_short_idle);
 		number_fms_short_idle.setMinValue(0);
 		number_fms_short_idle.setMaxValue(15);
 		number_fms_short_idle.setValue(config.getIdleTimes().getShort());
 
-		NumberPicker number_fms_long_idle = (NumberPicker) view.findViewById(R.id.number_fms_long_idle);
+		NumberPicker number_fms_long_idle = view.findViewById(R.id.number_fms_long_idle);
 		number_fms_long_idle.setMinValue(0);
 		number_fms_long_idle.setMaxValue(15);
 		number_fms_long_idle.setValue(config.getIdleTimes().getLong());
 		
-		NumberPicker number_fms_engine_load = (NumberPicker) view.findViewById(R.id.number_fms_engine_load);
+		NumberPicker number_fms_engine_load = view.findViewById(R.id.number_fms_engine_load);
 		number_fms_engine_load.setMinValue(0);
 		number_fms_engine_load.setMaxValue(125);
 		number_fms_engine_load.setValue(config.getHighEngineLoadThreshold());
@@ -115,9 +115,9 @@ public class FMSFragment extends Fragment
 		DecimalFormat brake_value_format = new DecimalFormat("0.00");
 		for (int i = 0; i < brake_values.length; i++)
 		{
-			brake_values[i] = brake_value_format.format(((double)i) * 0.25d);
+			brake_values[i] = brake_value_format.format(i * 0.25d);
 		}
-		NumberPicker number_fms_braking_threshold = (NumberPicker) view.findViewById(R.id.number_fms_braking_threshold);
+		NumberPicker number_fms_braking_threshold = view.findViewById(R.id.number_fms_braking_threshold);
 		number_fms_braking_threshold.setMinValue(0);
 		number_fms_braking_threshold.setMaxValue(40);
 		number_fms_braking_threshold.setDisplayedValues(brake_values);
@@ -125,7 +125,7 @@ public class FMSFragment extends Fragment
 		// intValue drops any remainder, e.g. 2.60 gives 10, shown as 2.50.
 		number_fms_braking_threshold.setValue(config.getHeavyBrakingThreshold().divide(new BigDecimal("0.25")).intValue());
 		
-		NumberPicker number_fms_acceleration_threshold = (NumberPicker) view.findViewById(R.id.number_fms_acceleration_threshold);
+		NumberPicker number_fms_acceleration_threshold = view.findViewById(R.id.number_fms_acceleration_threshold);
 		number_fms_acceleration_threshold.setMinValue(0);
 		number_fms_acceleration_threshold.setMaxValue(40);
 		number_fms_acceleration_threshold.setDisplayedValues(brake_values);
@@ -288,7 +288,7 @@ public class FMSFragment extends Fragment
 	
 	private void displayChecked(View parent, int resource_id, boolean checked)
 	{
-		CheckedTextView check_text = (CheckedTextView) parent.findViewById(resource_id);
+		CheckedTextView check_text = parent.findViewById(resource_id);
 		if (check_text != null)
 		{
 			check_text.setChecked(checked);

@@ -60,22 +60,22 @@ public class FeaturesFragment extends Fragment
 		View view = inflater.inflate(R.layout.fragment_features, container, false);
 
 		// Hours 0..20 together with the minute index make up the stored step count.
-		NumberPicker numberIdleHours = (NumberPicker) view.findViewById(R.id.numberIdleHours);
+		NumberPicker numberIdleHours = view.findViewById(R.id.numberIdleHours);
 		numberIdleHours.setMinValue(0);
 		numberIdleHours.setMaxValue(20);
 
-		NumberPicker numberWakeHours = (NumberPicker) view.findViewById(R.id.numberWakeHours);
+		NumberPicker numberWakeHours = view.findViewById(R.id.numberWakeHours);
 		numberWakeHours.setMinValue(0);
 		numberWakeHours.setMaxValue(20);
 
 		// Twelve 5-minute steps per hour. The pickers hold the index, not the minutes.
 		String[] minutes_strings = {"0", "5", "10", "15", "20", "25", "30", "35", "40", "45", "50", "55"};
-		NumberPicker numberIdleMinutes = (NumberPicker) view.findViewById(R.id.numberIdleMinutes);
+		NumberPicker numberIdleMinutes = view.findViewById(R.id.numberIdleMinutes);
 		numberIdleMinutes.setMinValue(0);
 		numberIdleMinutes.setMaxValue(11);
 		numberIdleMinutes.setDisplayedValues(minutes_strings);
 		
-		NumberPicker numberWakeMinutes = (NumberPicker) view.findViewById(R.id.numberWakeMinutes);
+		NumberPicker numberWakeMinutes = view.findViewById(R.id.numberWakeMinutes);
 		numberWakeMinutes.setMinValue(0);
 		numberWakeMinutes.setMaxValue(11);
 		numberWakeMinutes.setDisplayedValues(minutes_strings);
@@ -95,20 +95,18 @@ public class FeaturesFragment extends Fragment
 		displayChecked(view, R.id.check_feature_upload, config.getFeatureControl().getUpload());
 
 		int value = config.getIdleTimeBeforeSleep();
-		NumberPicker numberMinute = (NumberPicker) view.findViewById(R.id.numberIdleMinutes);
 		// Stored times count 5-minute steps, so 27 splits into 2 hours and index 3, shown as "15".
-		numberMinute.setValue(value % 12);
+		numberIdleMinutes.setValue(value % 12);
 		numberIdleHours.setValue(value / 12);
 
 		value = config.getWakeFromSleepInterval();
-		numberMinute = (NumberPicker) view.findViewById(R.id.numberWakeMinutes);
-		numberMinute.setValue(value % 12);
+		numberWakeMinutes.setValue(value % 12);
 		numberWakeHours.setValue(value / 12);
 		
-		TextView editur_can_bus_address = (TextView) view.findViewById(R.id.edit_feature_can_bus_address);
+		TextView edit_can_bus_address = view.findViewById(R.id.edit_feature_can_bus_address);
 		// Shown as two uppercase hex digits, the form the focus listener parses back.
 		String can_bus_address_text = String.format("%02X", config.getCANAddress());
-		editur_can_bus_address.setText(can_bus_address_text);
+		edit_can_bus_address.setText(can_bus_address_text);
 
 		View.OnClickListener click_listener = new View.OnClickListener() 
 		{
@@ -190,7 +188,7 @@ public class FeaturesFragment extends Fragment
 						break;
 					}
 				}
-				if (configuration_changed == true)
+				if (configuration_changed)
 				{
 					callbacks.onConfigurationChanged(config);
 				}
@@ -203,23 +201,23 @@ public class FeaturesFragment extends Fragment
 				boolean configuration_changed = true;
 				switch (picker.getId())
 				{
-				case (R.id.numberIdleHours):
-				case (R.id.numberIdleMinutes):
+				case R.id.numberIdleHours:
+				case R.id.numberIdleMinutes:
 				{
 					// Both pickers are read on either change so the total stays whole: 1 hour and
 					// index 6 gives 18. The largest total, 20 * 12 + 11 = 251, still fits one
 					// unsigned byte.
-					int value = ((NumberPicker)view.findViewById(R.id.numberIdleHours)).getValue() * 12;
-					value += ((NumberPicker)view.findViewById(R.id.numberIdleMinutes)).getValue();
-					config.setIdleTimeBeforeSleep((byte)value);
+					int value = numberIdleHours.getValue() * 12;
+					value += numberIdleMinutes.getValue();
+					config.setIdleTimeBeforeSleep(value);
 					break;
 				}
-				case (R.id.numberWakeHours):
-				case (R.id.numberWakeMinutes):
+				case R.id.numberWakeHours:
+				case R.id.numberWakeMinutes:
 				{
-					int value = ((NumberPicker)view.findViewById(R.id.numberWakeHours)).getValue() * 12;
-					value += ((NumberPicker)view.findViewById(R.id.numberWakeMinutes)).getValue();
-					config.setWakeFromSleepInterval((byte)value);
+					int value = numberWakeHours.getValue() * 12;
+					value += numberWakeMinutes.getValue();
+					config.setWakeFromSleepInterval(value);
 					break;
 				}
 				default:
@@ -228,7 +226,7 @@ public class FeaturesFragment extends Fragment
 					break;
 				}
 				}
-				if (configuration_changed == true)
+				if (configuration_changed)
 				{
 					callbacks.onConfigurationChanged(config);
 				}
@@ -240,7 +238,6 @@ public class FeaturesFragment extends Fragment
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) 
 			{
-				boolean configuration_changed = true;
 				EditText edit_text = (EditText)v;
 				String value_text = edit_text.getText().toString();
 				switch (v.getId())
@@ -276,10 +273,7 @@ public class FeaturesFragment extends Fragment
 						return;
 					}
 				}
-				if (configuration_changed == true)
-				{
-					callbacks.onConfigurationChanged(config);
-				}
+				callbacks.onConfigurationChanged(config);
 			}
 		};
 		
@@ -339,7 +333,7 @@ public class FeaturesFragment extends Fragment
 	
 	private void displayChecked(View parent, int resource_id, boolean checked)
 	{
-		CheckedTextView check_text = (CheckedTextView) parent.findViewById(resource_id);
+		CheckedTextView check_text = parent.findViewById(resource_id);
 		if (check_text != null)
 		{
 			check_text.setChecked(checked);

@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements SettingListFragme
         bluetoothService.start();
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String device = sharedPreferences.getString("pref_paired_device", null);
+        String device = sharedPreferences.getString(BluetoothSettingsFragment.PREF_PAIRED_DEVICE, null);
         if(device != null)     
         {
             // If a device has been paired with the app, then attempt to connect to it
@@ -394,32 +394,33 @@ public class MainActivity extends AppCompatActivity implements SettingListFragme
             switch(msg.what)
             {
                 case MESSAGE_BLUETOOTH_STATE_CHANGE:
-                    ImageView imageBluetoothStatus = (ImageView) findViewById(R.id.imageBluetoothStatus);
+                    ImageView imageBluetoothStatus = findViewById(R.id.imageBluetoothStatus);
 
-                    // arg1 values 0 to 3 pick the default, amber, green or red background. Any
-                    // other value leaves the image unchanged.
+                    // arg1 picks the default, amber, green or red background. Any other value
+                    // leaves the image unchanged.
                     switch(msg.arg1)
                     {
-                        case 0: imageBluetoothStatus.setBackgroundResource(R.drawable.status_background); break;
-                        case 1: imageBluetoothStatus.setBackgroundResource(R.drawable.status_background_amber); break;
-                        case 2: imageBluetoothStatus.setBackgroundResource(R.drawable.status_background_green); break;
-                        case 3: imageBluetoothStatus.setBackgroundResource(R.drawable.status_background_red); break;
+                        case BluetoothService.BLUETOOTH_NONE: imageBluetoothStatus.setBackgroundResource(R.drawable.status_background); break;
+                        case BluetoothService.BLUETOOTH_CONNECTING: imageBluetoothStatus.setBackgroundResource(R.drawable.status_background_amber); break;
+                        case BluetoothService.BLUETOOTH_CONNECTED: imageBluetoothStatus.setBackgroundResource(R.drawable.status_background_green); break;
+                        case BluetoothService.BLUETOOTH_FAILED: imageBluetoothStatus.setBackgroundResource(R.drawable.status_background_red); break;
                     }
                     break;
 
                 case MESSAGE_COMMS_STATE_CHANGE:
-                    ImageView imageCommsStatus = (ImageView) findViewById(R.id.imageCommsStatus);
+                    ImageView imageCommsStatus = findViewById(R.id.imageCommsStatus);
                     
-                    // For comms, 0 and 1 show the default and 2 shows red. 4 and 6 show amber, and
-                    // 5 shows green. Values such as 3 leave the image unchanged.
+                    // For comms, none and idle show the default and an error shows red. Reading and
+                    // writing show amber, and ready shows green. Authenticating leaves the image
+                    // unchanged.
                     switch(msg.arg1)
                     {
-	                	case 0:
-	                	case 1: imageCommsStatus.setBackgroundResource(R.drawable.status_background); break; 
-	                	case 2: imageCommsStatus.setBackgroundResource(R.drawable.status_background_red); break;
-	                    case 4:
-	                    case 6: imageCommsStatus.setBackgroundResource(R.drawable.status_background_amber); break;
-	                    case 5: imageCommsStatus.setBackgroundResource(R.drawable.status_background_green); break;
+	                	case BluetoothService.COMMS_NONE:
+	                	case BluetoothService.COMMS_IDLE: imageCommsStatus.setBackgroundResource(R.drawable.status_background); break; 
+	                	case BluetoothService.COMMS_ERROR: imageCommsStatus.setBackgroundResource(R.drawable.status_background_red); break;
+	                    case BluetoothService.COMMS_READING:
+	                    case BluetoothService.COMMS_WRITING: imageCommsStatus.setBackgroundResource(R.drawable.status_background_amber); break;
+	                    case BluetoothService.COMMS_READY: imageCommsStatus.setBackgroundResource(R.drawable.status_background_green); break;
 	                }
                     break;
                     
@@ -442,8 +443,8 @@ public class MainActivity extends AppCompatActivity implements SettingListFragme
 
 					if(currentFragment instanceof CurrentStatusFragment)
 					{
-						CurrentStatusFragment graphsFragment = (CurrentStatusFragment) currentFragment;
-						graphsFragment.showStatus(msg.getData());
+						CurrentStatusFragment currentStatusFragment = (CurrentStatusFragment) currentFragment;
+						currentStatusFragment.showStatus(msg.getData());
 					}
                     break;
 

@@ -120,8 +120,8 @@ public class NetworkFragment extends Fragment {
 	    		
 	    		displayEdit(view, R.id.edit_wifi_ssid, wifi.getSSID());
 	    		
-	    		Spinner spinner_security_mode  = (Spinner)view.findViewById(R.id.spin_security_mode);
-	    		Spinner spinner_encryption_mode = (Spinner)view.findViewById(R.id.spin_encryption);
+	    		Spinner spinner_security_mode  = view.findViewById(R.id.spin_security_mode);
+	    		Spinner spinner_encryption_mode = view.findViewById(R.id.spin_encryption);
 	
 	    		// Security-mode positions as used throughout: 0 = WEP, 1 = WPA, 2 = WPA2, 3 =
 	    		// Open. The order in R.array.network_security_mode must match, and the adapter
@@ -165,12 +165,12 @@ public class NetworkFragment extends Fragment {
 	    				// format must be applied after it or a HexString key would show as ASCII.
 	    				if(wifi.getPassphraseFormat() == WifiConnection.PassphraseFormat.ASCII)
 	    				{
-	    					RadioButton radio_passphrase = (RadioButton)view.findViewById(R.id.radio_passphrase);
+	    					RadioButton radio_passphrase = view.findViewById(R.id.radio_passphrase);
 	    					radio_passphrase.setChecked(true);
 	    				}
 	    				else
 	    				{
-	    					RadioButton radio_key = (RadioButton)view.findViewById(R.id.radio_key);
+	    					RadioButton radio_key = view.findViewById(R.id.radio_key);
 	    					radio_key.setChecked(true);
 	    				}
 	    				// The listeners are not attached yet, so the setChecked calls above
@@ -182,12 +182,12 @@ public class NetworkFragment extends Fragment {
 	    				displayWEPEncryption(view, 1);
 	    				if(wifi.getPassphraseFormat() == WifiConnection.PassphraseFormat.ASCII)
 	    				{
-	    					RadioButton radio_passphrase = (RadioButton)view.findViewById(R.id.radio_passphrase);
+	    					RadioButton radio_passphrase = view.findViewById(R.id.radio_passphrase);
 	    					radio_passphrase.setChecked(true);
 	    				}
 	    				else
 	    				{
-	    					RadioButton radio_key = (RadioButton)view.findViewById(R.id.radio_key);
+	    					RadioButton radio_key = view.findViewById(R.id.radio_key);
 	    					radio_key.setChecked(true);
 	    				}
 	    				displayEdit(view, R.id.edit_encryption_passphrase, wifi.getPassphrase());
@@ -196,16 +196,16 @@ public class NetworkFragment extends Fragment {
 	    		// The spinner reports this stored mode once laid out; it keeps its encryption.
 	    		spinner_security_mode.setTag(spinner_security_mode.getSelectedItemPosition());
 	    		
-	    		if(lan.getUseDHCP() == true)
+	    		if(lan.getUseDHCP())
 	    		{
-	    			RadioButton radio_use_DHCP = (RadioButton)view.findViewById(R.id.radio_use_DHCP);
+	    			RadioButton radio_use_DHCP = view.findViewById(R.id.radio_use_DHCP);
 	    			radio_use_DHCP.setChecked(true);
 	    			view.findViewById(R.id.layout_specific).setVisibility(View.GONE);
 	    		}
 	    		else
 	    		{
-	    			RadioButton radio_spef = (RadioButton)view.findViewById(R.id.radio_specific);
-	    			radio_spef.setChecked(true);
+	    			RadioButton radio_specific = view.findViewById(R.id.radio_specific);
+	    			radio_specific.setChecked(true);
 	    			view.findViewById(R.id.layout_specific).setVisibility(View.VISIBLE);
 	    			
 	    			displayText(view, R.id.edit_wifi_ip_address, lan.getIPAddress());
@@ -226,17 +226,17 @@ public class NetworkFragment extends Fragment {
 	    		}
 	    		else
 	    		{
-	    			CheckBox check = (CheckBox)view.findViewById(R.id.check_proxy);
+	    			CheckBox check = view.findViewById(R.id.check_proxy);
 	    			check.setChecked(true);
 	    			view.findViewById(R.id.layout_proxy).setVisibility(View.VISIBLE);
 	    			
 	    			displayText(view, R.id.edit_proxy_hostname, proxy.getHostName());
 		    		displayText(view, R.id.edit_proxy_portnumber, String.valueOf(proxy.getPortNumber()));
 					
-		    		RadioButton radio_socks4 = (RadioButton)view.findViewById(R.id.radio_socks_4);
+		    		RadioButton radio_socks4 = view.findViewById(R.id.radio_socks_4);
 		    		radio_socks4.setChecked(proxy.getUseProxy() == ProxyServer.ProxyOptions.SOCKS4);
 		    		
-		    		RadioButton radio_socks5 = (RadioButton)view.findViewById(R.id.radio_socks_5);
+		    		RadioButton radio_socks5 = view.findViewById(R.id.radio_socks_5);
 		    		radio_socks5.setChecked(proxy.getUseProxy() == ProxyServer.ProxyOptions.SOCKS5);
 		    		
 		    		displayText(view, R.id.edit_proxy_username, proxy.getUsername());
@@ -370,8 +370,6 @@ public class NetworkFragment extends Fragment {
 	    		{
 					case R.id.radio_passphrase:
 					case R.id.radio_key:
-	    				RadioButton radio_passphrase = (RadioButton)view.findViewById(R.id.radio_passphrase);
-
 						wifi.setPassphraseFormat( checkedId == R.id.radio_passphrase ? WifiConnection.PassphraseFormat.ASCII : WifiConnection.PassphraseFormat.HexString );
 						// Switching between passphrase and key clears only the on-screen text. The
 						// stored passphrase changes when the field next loses focus.
@@ -410,7 +408,7 @@ public class NetworkFragment extends Fragment {
 			
 			// Checking the proxy box fills defaults on screen only, with port 1080, and sets the
 			// proxy option to SOCKS4 with radio_socks_4, which may be checked already.
-			CompoundButton.OnCheckedChangeListener checkBoxListener = new CheckBox.OnCheckedChangeListener() 
+			CompoundButton.OnCheckedChangeListener checkBoxListener = new CompoundButton.OnCheckedChangeListener() 
 			{
 				
 				@Override
@@ -419,7 +417,7 @@ public class NetworkFragment extends Fragment {
 					switch (button.getId()) 
 			    	{
 						case R.id.check_proxy:
-							if(checked == true)
+							if(checked)
 							{
 							    view.findViewById(R.id.layout_proxy).setVisibility(View.VISIBLE);
 							    
@@ -428,7 +426,7 @@ public class NetworkFragment extends Fragment {
 								displayText(view, R.id.edit_proxy_username, "");
 								displayText(view, R.id.edit_proxy_password, "");
 				
-								button = (RadioButton)view.findViewById(R.id.radio_socks_4);
+								button = view.findViewById(R.id.radio_socks_4);
 								button.setChecked(true);
 								proxy.setUseProxy(ProxyServer.ProxyOptions.SOCKS4);
 							}
@@ -448,7 +446,7 @@ public class NetworkFragment extends Fragment {
 		
 		// Shared by both spinners. Whichever one changed, the encryption is recomputed from the
 		// positions of both. For example, security 2 with encryption 1 gives WPA2_AES.
-		AdapterView.OnItemSelectedListener itemListener = new Spinner.OnItemSelectedListener() {
+		AdapterView.OnItemSelectedListener itemListener = new AdapterView.OnItemSelectedListener() {
 			
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -458,8 +456,8 @@ public class NetworkFragment extends Fragment {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View itemView, int position, long rowId) 
 			{                	
-				Spinner mode_spinner = (Spinner)view.findViewById(R.id.spin_security_mode);
-        		Spinner encryption_spinner = (Spinner)view.findViewById(R.id.spin_encryption);
+				Spinner mode_spinner = view.findViewById(R.id.spin_security_mode);
+        		Spinner encryption_spinner = view.findViewById(R.id.spin_encryption);
 				
         		int    securityIndex  	= mode_spinner.getSelectedItemPosition();
 	    		// Read before the security-mode branch below replaces the encryption adapter, so
@@ -581,7 +579,7 @@ public class NetworkFragment extends Fragment {
      */
     private void displayEdit(View view, int id, String s)
 	{
-		EditText e = (EditText)view.findViewById(id);
+		EditText e = view.findViewById(id);
 		if(e != null)
 			e.setText(s);
 	}
@@ -591,7 +589,7 @@ public class NetworkFragment extends Fragment {
      */
     private void displayText(View view, int id, String s)
 	{
-		TextView t = (TextView)view.findViewById(id);
+		TextView t = view.findViewById(id);
 		if(t != null)
 			t.setText(s);
 	}
@@ -603,7 +601,7 @@ public class NetworkFragment extends Fragment {
     private void displayWEPEncryption(View view, int index)
     {
     	view.findViewById(R.id.label_encryption).setVisibility(View.VISIBLE);
-		Spinner encryption_spinner = (Spinner)view.findViewById(R.id.spin_encryption);
+		Spinner encryption_spinner = view.findViewById(R.id.spin_encryption);
 		encryption_spinner.setVisibility(View.VISIBLE);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.network_wep_encryption, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -613,7 +611,7 @@ public class NetworkFragment extends Fragment {
         view.findViewById(R.id.radio_passphrase).setVisibility(View.VISIBLE);
         view.findViewById(R.id.edit_encryption_passphrase).setVisibility(View.VISIBLE);
 
-		RadioButton radio_passphrase = (RadioButton)view.findViewById(R.id.radio_passphrase);
+		RadioButton radio_passphrase = view.findViewById(R.id.radio_passphrase);
 		radio_passphrase.setChecked(true);
 		
 		view.findViewById(R.id.radio_key).setVisibility(View.VISIBLE);
@@ -628,7 +626,7 @@ public class NetworkFragment extends Fragment {
     private void displayWPAEncryption(View view, int index)
     {
     	view.findViewById(R.id.label_encryption).setVisibility(View.VISIBLE);
-		Spinner encryption_spinner = (Spinner)view.findViewById(R.id.spin_encryption);
+		Spinner encryption_spinner = view.findViewById(R.id.spin_encryption);
 		encryption_spinner.setVisibility(View.VISIBLE);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.network_wpa_encryption, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -638,7 +636,7 @@ public class NetworkFragment extends Fragment {
         view.findViewById(R.id.radio_passphrase).setVisibility(View.VISIBLE);
         view.findViewById(R.id.edit_encryption_passphrase).setVisibility(View.VISIBLE);
         
-		RadioButton radio_passphrase = (RadioButton)view.findViewById(R.id.radio_passphrase);
+		RadioButton radio_passphrase = view.findViewById(R.id.radio_passphrase);
 		radio_passphrase.setChecked(true);
 		
 		view.findViewById(R.id.radio_key).setVisibility(View.GONE);
@@ -651,7 +649,7 @@ public class NetworkFragment extends Fragment {
     private void displayDisabledEncryption(View view)
     {
     	view.findViewById(R.id.label_encryption).setVisibility(View.GONE);
-		Spinner encryption_spinner = (Spinner)view.findViewById(R.id.spin_encryption);
+		Spinner encryption_spinner = view.findViewById(R.id.spin_encryption);
 		encryption_spinner.setVisibility(View.GONE);
     	
         view.findViewById(R.id.radio_passphrase).setVisibility(View.GONE);

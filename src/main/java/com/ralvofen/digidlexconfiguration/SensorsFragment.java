@@ -78,7 +78,7 @@ public class SensorsFragment extends Fragment {
             values[i] = format.format(i * .1);
         }
 
-        NumberPicker numberReading = (NumberPicker) rootView.findViewById(R.id.number_reading_analogue_0);
+        NumberPicker numberReading = rootView.findViewById(R.id.number_reading_analogue_0);
         numberReading.setMinValue(0);
         // The maximum must stay within the 255 displayed values, because NumberPicker needs at
         // least max - min + 1 labels.
@@ -86,13 +86,13 @@ public class SensorsFragment extends Fragment {
         numberReading.setDisplayedValues(values);
         numberReading.setValue(config.getAnalogue0SamplingInterval());
 
-        numberReading = (NumberPicker) rootView.findViewById(R.id.number_reading_analogue_1);
+        numberReading = rootView.findViewById(R.id.number_reading_analogue_1);
         numberReading.setMinValue(0);
         numberReading.setMaxValue(254);
         numberReading.setDisplayedValues(values);
         numberReading.setValue(config.getAnalogue1SamplingInterval());
 
-        numberReading = (NumberPicker) rootView.findViewById(R.id.number_reading_accelerometer);
+        numberReading = rootView.findViewById(R.id.number_reading_accelerometer);
         numberReading.setMinValue(0);
         numberReading.setMaxValue(254);
         numberReading.setDisplayedValues(values);
@@ -106,13 +106,13 @@ public class SensorsFragment extends Fragment {
             values[i] = String.valueOf(i * 10);
         }
 
-        numberReading = (NumberPicker) rootView.findViewById(R.id.number_server_analogue_0);
+        numberReading = rootView.findViewById(R.id.number_server_analogue_0);
         numberReading.setMinValue(0);
         numberReading.setMaxValue(30);
         numberReading.setDisplayedValues(values);
         numberReading.setValue(config.getAnalogue0Interval());
 
-        numberReading = (NumberPicker) rootView.findViewById(R.id.number_server_analogue_1);
+        numberReading = rootView.findViewById(R.id.number_server_analogue_1);
         numberReading.setMinValue(0);
         numberReading.setMaxValue(30);
         numberReading.setDisplayedValues(values);
@@ -307,7 +307,7 @@ public class SensorsFragment extends Fragment {
      */
     private void displayChecked(View root, int id, boolean state)
     {
-        CheckedTextView checkedTextView = (CheckedTextView) root.findViewById(id);
+        CheckedTextView checkedTextView = root.findViewById(id);
         if (checkedTextView != null)
         {
             checkedTextView.setChecked(state);
@@ -316,7 +316,7 @@ public class SensorsFragment extends Fragment {
 
     private void displayText(View root, int id, String value)
     {
-        TextView textView = (TextView) root.findViewById(id);
+        TextView textView = root.findViewById(id);
         textView.setText(value);
     }
 
@@ -338,7 +338,7 @@ public class SensorsFragment extends Fragment {
         // The root itself is part of the result. Taking items from the front of the queue gives
         // the breadth-first order.
         viewArrayList.add(v);
-        while (viewArrayList.isEmpty() == false)
+        while (!viewArrayList.isEmpty())
         {
             View child = viewArrayList.remove(0);
             result.add(child);

@@ -35,7 +35,7 @@ public class SettingListArrayAdapter extends ArrayAdapter<SettingListContent.Con
         if (resource == android.R.layout.simple_list_item_checked)
         {
             view = super.getView(position,convertView,parent);
-            text1 = (TextView) view.findViewById(android.R.id.text1);
+            text1 = view.findViewById(android.R.id.text1);
             text1.setText(context.getString(getItem(position).getContent()));
         }
         else
@@ -47,9 +47,9 @@ public class SettingListArrayAdapter extends ArrayAdapter<SettingListContent.Con
                 convertView = inflater.inflate(resource, parent, false);
             }
 
-            text1 = (TextView) convertView.findViewById(android.R.id.text1);
+            text1 = convertView.findViewById(android.R.id.text1);
             text1.setText(context.getString(getItem(position).getContent()));
-            text2 = (TextView) convertView.findViewById(android.R.id.text2);
+            text2 = convertView.findViewById(android.R.id.text2);
             text2.setText(context.getString(getItem(position).getSubtext()));
             view = convertView;
         }

@@ -71,7 +71,7 @@ public class SourcesFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_sources, container, false);
 
-        Spinner spinnerClock = (Spinner) rootView.findViewById(R.id.spin_source_clock);
+        Spinner spinnerClock = rootView.findViewById(R.id.spin_source_clock);
         ArrayAdapter<CharSequence> adapterClock = ArrayAdapter.createFromResource(getActivity(), R.array.source_clock, android.R.layout.simple_spinner_item);
         adapterClock.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerClock.setAdapter(adapterClock);
@@ -79,13 +79,13 @@ public class SourcesFragment extends Fragment {
         // listener subtracts one back (pos - 1).
         spinnerClock.setSelection(config.getClockSource().toInt() + 1);
 
-        Spinner spinnerRegistration = (Spinner) rootView.findViewById(R.id.spin_source_registration);
+        Spinner spinnerRegistration = rootView.findViewById(R.id.spin_source_registration);
         ArrayAdapter<CharSequence> adapterRegistration = ArrayAdapter.createFromResource(getActivity(), R.array.source_registration, android.R.layout.simple_spinner_item);
         adapterRegistration.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerRegistration.setAdapter(adapterRegistration);
         spinnerRegistration.setSelection(config.getRegistrationSource().toInt() + 1);
 
-        Spinner spinnerTachographDownload = (Spinner) rootView.findViewById(R.id.spin_source_tachograph_download);
+        Spinner spinnerTachographDownload = rootView.findViewById(R.id.spin_source_tachograph_download);
         ArrayAdapter<CharSequence> adapterTachographDownload = ArrayAdapter.createFromResource(getActivity(), R.array.source_tachograph_download, android.R.layout.simple_spinner_item);
         adapterTachographDownload.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerTachographDownload.setAdapter(adapterTachographDownload);
@@ -94,20 +94,20 @@ public class SourcesFragment extends Fragment {
         // that position 0 stores 0.
         spinnerTachographDownload.setSelection(Math.max(config.getTachographDownloadSource().toInt() - 1, 0));
 
-        Spinner spinnerTachographMode = (Spinner) rootView.findViewById(R.id.spin_source_tachograph_mode);
+        Spinner spinnerTachographMode = rootView.findViewById(R.id.spin_source_tachograph_mode);
         ArrayAdapter<CharSequence> adapterTachographMode = ArrayAdapter.createFromResource(getActivity(), R.array.source_tachograph_mode, android.R.layout.simple_spinner_item);
         adapterTachographMode.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerTachographMode.setAdapter(adapterTachographMode);
         // For mode, the value and the position are the same number in both directions.
         spinnerTachographMode.setSelection(config.getTachographModeSource().toInt());
 
-        Spinner spinnerDDS = (Spinner) rootView.findViewById(R.id.spin_source_dds);
+        Spinner spinnerDDS = rootView.findViewById(R.id.spin_source_dds);
         ArrayAdapter<CharSequence> adapterDDS = ArrayAdapter.createFromResource(getActivity(), R.array.source_dds, android.R.layout.simple_spinner_item);
         adapterDDS.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerDDS.setAdapter(adapterDDS);
         spinnerDDS.setSelection(Math.max(config.getDriverDecisionSupportSource().toInt() - 1, 0));
 
-        Spinner spinnerCodePage = (Spinner) rootView.findViewById(R.id.spin_source_code_page);
+        Spinner spinnerCodePage = rootView.findViewById(R.id.spin_source_code_page);
         // Built with the dropdown layout directly, so no separate dropdown resource is set.
         ArrayAdapter<?> adapterCodePage = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, Codepages.toList());
         spinnerCodePage.setAdapter(adapterCodePage);
@@ -116,7 +116,7 @@ public class SourcesFragment extends Fragment {
 
         displayEdit(rootView, R.id.edit_source_registration, status.getRegistration());
 
-        Spinner spinnerButton = (Spinner) rootView.findViewById(R.id.spin_source_button);
+        Spinner spinnerButton = rootView.findViewById(R.id.spin_source_button);
         ArrayAdapter<CharSequence> adapterButton = ArrayAdapter.createFromResource(getActivity(), R.array.source_button, android.R.layout.simple_spinner_item);
         adapterButton.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerButton.setAdapter(adapterButton);
@@ -125,7 +125,7 @@ public class SourcesFragment extends Fragment {
         // Picker values 1..18 index these labels in half-unit steps: value 4 shows "2.0" and value
         // 18 shows "9.0".
         final String[] values = {"0.5", "1.0", "1.5", "2.0", "2.5", "3.0", "3.5", "4.0", "4.5", "5.0", "5.5", "6.0", "6.5", "7.0", "7.5", "8.0", "8.5", "9.0"};
-        NumberPicker pickerTasks = (NumberPicker) rootView.findViewById(R.id.numberTasks);
+        NumberPicker pickerTasks = rootView.findViewById(R.id.numberTasks);
         pickerTasks.setMinValue(1);
         pickerTasks.setMaxValue(values.length);
         pickerTasks.setDisplayedValues(values);
@@ -189,7 +189,7 @@ public class SourcesFragment extends Fragment {
             }
         };
 
-        NumberPicker.OnValueChangeListener value = new NumberPicker.OnValueChangeListener() {
+        NumberPicker.OnValueChangeListener valueChange = new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal){
 
@@ -197,7 +197,7 @@ public class SourcesFragment extends Fragment {
                     case R.id.numberTasks:
                         // The stored value is the picker index (1..18), not the displayed label,
                         // so it always fits in a byte.
-                        config.setTaskPollInterval((byte) picker.getValue());
+                        config.setTaskPollInterval(picker.getValue());
                         break;
                     default:
                         return;
@@ -244,7 +244,7 @@ public class SourcesFragment extends Fragment {
             }
             else
             if (v instanceof NumberPicker) {
-                ((NumberPicker) v).setOnValueChangedListener(value);
+                ((NumberPicker) v).setOnValueChangedListener(valueChange);
             }
             else
             // The text field inside each NumberPicker keeps the picker's own focus listener.
@@ -292,7 +292,7 @@ public class SourcesFragment extends Fragment {
      */
     private void displayEdit(View rootView, int resource, String string) {
 
-        EditText edit = (EditText) rootView.findViewById(resource);
+        EditText edit = rootView.findViewById(resource);
 
         if (edit != null) {
             edit.setText(string);
@@ -307,12 +307,12 @@ public class SourcesFragment extends Fragment {
 
         List<View> children = new ArrayList<>();
 
-        List<View> stack = new ArrayList<>();
-        stack.add(v);
+        List<View> queue = new ArrayList<>();
+        queue.add(v);
 
-        while (!stack.isEmpty()) {
+        while (!queue.isEmpty()) {
 
-            View current = stack.remove(0);
+            View current = queue.remove(0);
             children.add(current);
 
             if (current instanceof ViewGroup) {
@@ -320,7 +320,7 @@ public class SourcesFragment extends Fragment {
                 ViewGroup group = (ViewGroup) current;
 
                 for (int i = 0; i < group.getChildCount(); i++) {
-                    stack.add(group.getChildAt(i));
+                    queue.add(group.getChildAt(i));
                 }
             }
         }

@@ -15,8 +15,6 @@ public class WaitFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_wait, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_wait, container, false);
     }
 }
